@@ -179,7 +179,7 @@ public final class ApkUpdateHandler implements UpdateStreamHandler, UpdateMethod
             return new ValuePair("APK_ILLISIBLE", "Le fichier téléchargé n'est pas une application Android valide.");
         }
         PackageInfo installedPackageInfo = getInstalledPackageInfo();
-        if (!ValueComparison.sameValue(packageArchiveInfo.packageName, activity.getPackageName())) {
+        if (!NullSafe.areEqual(packageArchiveInfo.packageName, activity.getPackageName())) {
             return new ValuePair("PAQUET_DIFFERENT", "Ce fichier n'est pas une version du Cahier de l'instituteur.");
         }
         long versionCode = getVersionCode(packageArchiveInfo);

@@ -1,0 +1,14 @@
+/*
+ * Two values held together, such as a map entry or an error code with its message.
+ */
+package unnamed;
+
+public final class ValuePair {
+    public final Object first;
+    public final Object second;
+
+    public ValuePair(Object first, Object second) {
+        this.first = first;
+        this.second = second;
+    }
+}

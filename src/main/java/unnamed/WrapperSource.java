@@ -1,0 +1,7 @@
+/*
+ * What a wrapper wraps.
+ */
+package unnamed;
+
+public interface WrapperSource {
+}
