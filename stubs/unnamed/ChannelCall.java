@@ -15,6 +15,6 @@ public class ChannelCall {
     }
 
     public Object argument(String key) {
-        return arguments == null ? null : arguments.get(key);
+        return arguments.get(key);
     }
 }
