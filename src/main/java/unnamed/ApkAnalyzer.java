@@ -22,7 +22,7 @@ public final class ApkAnalyzer {
 
     public Map analyze() throws PackageManager.NameNotFoundException {
         PackageInfo archive = handler.activity.getPackageManager().getPackageArchiveInfo(path,
-                Build.VERSION.SDK_INT >= 28 ? PackageManager.GET_SIGNING_CERTIFICATES : 64);
+                Build.VERSION.SDK_INT >= 28 ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES);
         Map analysis = new LinkedHashMap();
         long versionCode = 0;
         if (archive != null) {

@@ -55,11 +55,8 @@ public final class ApkUpdateHandler implements UpdateStreamHandler, UpdateMethod
         activity.getClass();
         messenger.getClass();
         this.activity = activity;
-        MethodCallChannel methodChannel = new MethodCallChannel(messenger, "cahier_instituteur/mises_a_jour");
-        EventStreamChannel stateChannel = new EventStreamChannel(messenger, "cahier_instituteur/mises_a_jour/etat");
-
-        this.methodChannel = methodChannel;
-        this.stateChannel = stateChannel;
+        this.methodChannel = new MethodCallChannel(messenger, "cahier_instituteur/mises_a_jour");
+        this.stateChannel = new EventStreamChannel(messenger, "cahier_instituteur/mises_a_jour/etat");
         // Registering only after both fields are assigned means callbacks never see an unset
         // channel field.
         methodChannel.attachHandler(this);
@@ -92,8 +89,8 @@ public final class ApkUpdateHandler implements UpdateStreamHandler, UpdateMethod
         try {
             PackageManager packageManager = activity.getPackageManager();
             return Build.VERSION.SDK_INT >= 28
-                    ? (PackageInfo) packageManager.getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES)
-                    : (PackageInfo) packageManager.getPackageInfo(activity.getPackageName(), 64);
+                    ? packageManager.getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES)
+                    : packageManager.getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -128,7 +125,7 @@ public final class ApkUpdateHandler implements UpdateStreamHandler, UpdateMethod
         }
         // Fall back to the legacy signatures flag when no signing info was available.
         if (signatures.isEmpty() && Build.VERSION.SDK_INT >= 28) {
-            return SignatureLists.fromSignatures(activity.getPackageManager().getPackageInfo(activity.getPackageName(), 64).signatures);
+            return SignatureLists.fromSignatures(activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES).signatures);
         }
         return signatures;
     }
@@ -156,7 +153,7 @@ public final class ApkUpdateHandler implements UpdateStreamHandler, UpdateMethod
             return signatures;
         }
         // Re-read the archive with the legacy signatures flag.
-        PackageInfo packageArchiveInfo = activity.getPackageManager().getPackageArchiveInfo(apkPath, 64);
+        PackageInfo packageArchiveInfo = activity.getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
         return SignatureLists.fromSignatures(packageArchiveInfo != null ? packageArchiveInfo.signatures : null);
     }
 
@@ -173,7 +170,7 @@ public final class ApkUpdateHandler implements UpdateStreamHandler, UpdateMethod
         if (sdk >= 28) {
             packageArchiveInfo = packageManager.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNING_CERTIFICATES);
         } else {
-            packageArchiveInfo = packageManager.getPackageArchiveInfo(apkPath, 64);
+            packageArchiveInfo = packageManager.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
         }
         if (packageArchiveInfo == null) {
             return new ValuePair("APK_ILLISIBLE", "Le fichier téléchargé n'est pas une application Android valide.");
@@ -257,7 +254,7 @@ public final class ApkUpdateHandler implements UpdateStreamHandler, UpdateMethod
     public final void onMethodCall(ChannelCall call, ChannelResult result) {
         call.getClass();
         try {
-            String method = (String) call.method;
+            String method = call.method;
             // Switches on the name's hash and then confirms with equals, so a name that only
             // shares a hash falls through to break and notImplemented.
             switch (method.hashCode()) {
@@ -269,7 +266,6 @@ public final class ApkUpdateHandler implements UpdateStreamHandler, UpdateMethod
                             result.success(Boolean.FALSE);
                             return;
                         }
-                        Activity activity = this.activity;
                         activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + activity.getPackageName())));
                         result.success(Boolean.TRUE);
                         return;
@@ -280,7 +276,7 @@ public final class ApkUpdateHandler implements UpdateStreamHandler, UpdateMethod
                         String path = (String) call.argument("chemin");
                         String sha256 = (String) call.argument("sha256");
                         Number number = (Number) call.argument("versionCode");
-                        Long versionCode = number != null ? Long.valueOf(number.longValue()) : null;
+                        Long versionCode = number != null ? number.longValue() : null;
                         // All three arguments are required; versionCode may arrive as any Number,
                         // such as an Integer, and is widened to long.
                         if (path == null || sha256 == null || versionCode == null) {
@@ -290,7 +286,6 @@ public final class ApkUpdateHandler implements UpdateStreamHandler, UpdateMethod
                         // Lowercased with Locale.ROOT, so the value handed to ApkInstallTask
                         // depends neither on the caller's letter case nor on the device locale.
                         String expectedHash = sha256.toLowerCase(Locale.ROOT);
-                        expectedHash.getClass();
                         File file = new File(path);
                         if (!file.isFile()) {
                             result.error("FICHIER_ABSENT", "Le fichier de mise à jour est introuvable.", null);
@@ -298,7 +293,7 @@ public final class ApkUpdateHandler implements UpdateStreamHandler, UpdateMethod
                         } else {
                             // The result is passed to ApkInstallTask on a new thread and is not
                             // answered here, so this method returns at once.
-                            new Thread(new ApkInstallTask(this, path, versionCode.longValue(), file, result, expectedHash)).start();
+                            new Thread(new ApkInstallTask(this, path, versionCode, file, result, expectedHash)).start();
                             return;
                         }
                     }
