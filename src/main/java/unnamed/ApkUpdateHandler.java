@@ -255,84 +255,71 @@ public final class ApkUpdateHandler implements UpdateStreamHandler, UpdateMethod
         call.getClass();
         try {
             String method = call.method;
-            // Switches on the name's hash and then confirms with equals, so a name that only
-            // shares a hash falls through to break and notImplemented.
-            switch (method.hashCode()) {
-                case 18199373:
-                    if (method.equals("ouvrirAutorisationInstallation")) {
-                        // The settings screen only exists from API 26, so older devices get false
-                        // and nothing is opened.
-                        if (Build.VERSION.SDK_INT < 26) {
-                            result.success(Boolean.FALSE);
-                            return;
-                        }
-                        activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + activity.getPackageName())));
-                        result.success(Boolean.TRUE);
+            switch (method) {
+                case "ouvrirAutorisationInstallation": {
+                    // The settings screen only exists from API 26, so older devices get false
+                    // and nothing is opened.
+                    if (Build.VERSION.SDK_INT < 26) {
+                        result.success(Boolean.FALSE);
                         return;
                     }
-                    break;
-                case 29046664:
-                    if (method.equals("installer")) {
-                        String path = (String) call.argument("chemin");
-                        String sha256 = (String) call.argument("sha256");
-                        Number number = (Number) call.argument("versionCode");
-                        Long versionCode = number != null ? number.longValue() : null;
-                        // All three arguments are required; versionCode may arrive as any Number,
-                        // such as an Integer, and is widened to long.
-                        if (path == null || sha256 == null || versionCode == null) {
-                            result.error("ARGUMENT", "chemin, sha256 et versionCode sont obligatoires", null);
-                            return;
-                        }
-                        // Lowercased with Locale.ROOT, so the value handed to ApkInstallTask
-                        // depends neither on the caller's letter case nor on the device locale.
-                        String expectedHash = sha256.toLowerCase(Locale.ROOT);
-                        File file = new File(path);
-                        if (!file.isFile()) {
-                            result.error("FICHIER_ABSENT", "Le fichier de mise à jour est introuvable.", null);
-                            return;
-                        } else {
-                            // The result is passed to ApkInstallTask on a new thread and is not
-                            // answered here, so this method returns at once.
-                            new Thread(new ApkInstallTask(this, path, versionCode, file, result, expectedHash)).start();
-                            return;
-                        }
-                    }
-                    break;
-                case -616727497:
-                    if (method.equals("espaceLibre")) {
-                        String path = (String) call.argument("chemin");
-                        // Without a path, the app's cache directory is measured; a path StatFs
-                        // cannot read throws, and the catch below turns that into ERREUR.
-                        if (path == null) {
-                            path = activity.getCacheDir().getAbsolutePath();
-                        }
-                        result.success(new StatFs(path).getAvailableBytes());
+                    activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + activity.getPackageName())));
+                    result.success(Boolean.TRUE);
+                    return;
+                }
+                case "installer": {
+                    String path = (String) call.argument("chemin");
+                    String sha256 = (String) call.argument("sha256");
+                    Number number = (Number) call.argument("versionCode");
+                    Long versionCode = number != null ? number.longValue() : null;
+                    // All three arguments are required; versionCode may arrive as any Number,
+                    // such as an Integer, and is widened to long.
+                    if (path == null || sha256 == null || versionCode == null) {
+                        result.error("ARGUMENT", "chemin, sha256 et versionCode sont obligatoires", null);
                         return;
                     }
-                    break;
-                case 771145533:
-                    if (method.equals("analyserApk")) {
-                        String path = (String) call.argument("chemin");
-                        if (path == null) {
-                            result.error("ARGUMENT", "chemin manquant", null);
-                            return;
-                        }
-                        ApkAnalyzer analyzer = new ApkAnalyzer(this, path);
-                        // Analysis runs on a new thread through DispatchRunnable, which receives
-                        // the analyzer and the result; no reply is sent here.
-                        new Thread(new DispatchRunnable(13, analyzer, result)).start();
+                    // Lowercased with Locale.ROOT, so the value handed to ApkInstallTask
+                    // depends neither on the caller's letter case nor on the device locale.
+                    String expectedHash = sha256.toLowerCase(Locale.ROOT);
+                    File file = new File(path);
+                    if (!file.isFile()) {
+                        result.error("FICHIER_ABSENT", "Le fichier de mise à jour est introuvable.", null);
+                        return;
+                    } else {
+                        // The result is passed to ApkInstallTask on a new thread and is not
+                        // answered here, so this method returns at once.
+                        new Thread(new ApkInstallTask(this, path, versionCode, file, result, expectedHash)).start();
                         return;
                     }
-                    break;
-                case 1728365663:
-                    if (method.equals("infosInstallation")) {
-                        result.success(getInstallationInfo());
+                }
+                case "espaceLibre": {
+                    String path = (String) call.argument("chemin");
+                    // Without a path, the app's cache directory is measured; a path StatFs
+                    // cannot read throws, and the catch below turns that into ERREUR.
+                    if (path == null) {
+                        path = activity.getCacheDir().getAbsolutePath();
+                    }
+                    result.success(new StatFs(path).getAvailableBytes());
+                    return;
+                }
+                case "analyserApk": {
+                    String path = (String) call.argument("chemin");
+                    if (path == null) {
+                        result.error("ARGUMENT", "chemin manquant", null);
                         return;
                     }
-                    break;
+                    ApkAnalyzer analyzer = new ApkAnalyzer(this, path);
+                    // Analysis runs on a new thread through DispatchRunnable, which receives
+                    // the analyzer and the result; no reply is sent here.
+                    new Thread(new DispatchRunnable(13, analyzer, result)).start();
+                    return;
+                }
+                case "infosInstallation": {
+                    result.success(getInstallationInfo());
+                    return;
+                }
             }
-            // Unknown method names end here, as do names that match a case's hash but fail its
-            // equals test.
+            // Unknown method names end here.
             result.notImplemented();
         } catch (Exception e) {
             // An exception without a message is reported by its simple class name, such as
