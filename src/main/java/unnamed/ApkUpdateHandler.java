@@ -220,8 +220,7 @@ public final class ApkUpdateHandler implements UpdateStreamHandler, UpdateMethod
         boolean peutInstaller = Build.VERSION.SDK_INT >= 26 ? activity.getPackageManager().canRequestPackageInstalls() : true;
         // silencieuxPossible needs API 31 or newer plus the same install permission as
         // peutInstaller.
-        boolean silentPossible = (Build.VERSION.SDK_INT >= 31)
-                && (Build.VERSION.SDK_INT >= 26 ? activity.getPackageManager().canRequestPackageInstalls() : true);
+        boolean silentPossible = Build.VERSION.SDK_INT >= 31 && peutInstaller;
         String installer = null;
         // Any failure while reading the installer leaves installateur null instead of failing the
         // whole call.
