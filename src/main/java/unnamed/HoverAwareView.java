@@ -8,6 +8,8 @@ package unnamed;
 import android.content.Context;
 import android.view.MotionEvent;
 
+import io.flutter.view.AccessibilityBridge;
+
 public final class HoverAwareView extends ImageSurfaceView {
     public AccessibilityHolder bridgeHolder;
 
@@ -18,7 +20,7 @@ public final class HoverAwareView extends ImageSurfaceView {
     @Override
     public boolean onHoverEvent(MotionEvent motionEvent) {
         if (this.bridgeHolder != null) {
-            io.flutter.view.AccessibilityBridge bridge = this.bridgeHolder.bridge;
+            AccessibilityBridge bridge = this.bridgeHolder.bridge;
             if (bridge != null && bridge.onAccessibilityHoverEvent(motionEvent, true)) {
                 return true;
             }
